@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Firebase Authentication: the result of a sign-in (the app reads nothing of it).
+ */
+package com.google.firebase.auth;
+
+public interface AuthResult {
+}
