@@ -26,11 +26,16 @@ public class DatabaseReference {
         database.write(path, value);
     }
 
-    public void addValueEventListener(ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.listen(this, listener);
+        return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(this, listener);
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        database.post(this, listener);
+        database.post(this, listener, true);
     }
 }

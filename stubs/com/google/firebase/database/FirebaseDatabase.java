@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
@@ -58,7 +59,7 @@ public class FirebaseDatabase {
         root = newRoot instanceof TreeMap ? (TreeMap<String, Object>) newRoot : new TreeMap<String, Object>();
         for (int i = 0; i < listening.size(); i++) {
             if (!Objects.equals(before.get(i), read(listening.get(i).path))) {
-                post(listening.get(i), listeners.get(i));
+                post(listening.get(i), listeners.get(i), false);
             }
         }
     }
@@ -82,17 +83,35 @@ public class FirebaseDatabase {
     synchronized void listen(DatabaseReference ref, ValueEventListener listener) {
         listening.add(ref);
         listeners.add(listener);
-        post(ref, listener);
+        post(ref, listener, false);
     }
 
-    /** Events reach the main thread later, never inside the call that caused them. */
-    void post(DatabaseReference ref, final ValueEventListener listener) {
+    synchronized void unlisten(DatabaseReference ref, ValueEventListener listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i) == listener && Arrays.equals(listening.get(i).path, ref.path)) {
+                listening.remove(i);
+                listeners.remove(i);
+            }
+        }
+    }
+
+    /**
+     * Events reach the main thread later, never inside the call that caused them; a removed
+     * listener hears none that are still queued.
+     */
+    void post(DatabaseReference ref, final ValueEventListener listener, final boolean once) {
         final DataSnapshot snapshot = new DataSnapshot(ref.getKey(), read(ref.path));
         mainThread.post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                if (once || isListening(listener)) {
+                    listener.onDataChange(snapshot);
+                }
             }
         });
+    }
+
+    private synchronized boolean isListening(ValueEventListener listener) {
+        return listeners.contains(listener);
     }
 }

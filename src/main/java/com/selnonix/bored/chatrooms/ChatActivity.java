@@ -44,6 +44,8 @@ public class ChatActivity extends Activity {
     RelativeLayout emojiPopup;
     ArrayList<HashMap<String, String>> listMessages;
     String chatUid;
+    /** Removed at onDestroy, so a closed chat stops listening. */
+    ValueEventListener avatarListener, messagesListener;
     String[] emojis = {":)","<3",":D",":(",":grin:",":|",":_(",":angry:",";)",">(",";,",":*","?|",":P",":X",":S",":_o","8)",":@",":shy:"};
     int[] emojisRes = {R.drawable.e1,R.drawable.e2,R.drawable.e3,R.drawable.e4,R.drawable.e5,R.drawable.e6,
             R.drawable.e7,R.drawable.e8,R.drawable.e9,R.drawable.e10,R.drawable.e11,R.drawable.e12,
@@ -57,6 +59,12 @@ public class ChatActivity extends Activity {
     public void onStop() {
         super.onStop();
         active = false;
+    }
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        database.getReference("user_avatars").child(getIntent().getStringExtra("userid")).removeEventListener(avatarListener);
+        database.getReference(chatUid).removeEventListener(messagesListener);
     }
 
 
@@ -78,13 +86,14 @@ public class ChatActivity extends Activity {
     }
 
     /**
-     * Keeps listening, so the header picture changes whenever the other user's avatar URL changes.
+     * Keeps listening until onDestroy, so the header picture changes whenever the other user's
+     * avatar URL changes.
      * A null value, meaning no avatar, leaves the image untouched.
      */
     private void loadAvatar(){
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference("user_avatars").child(getIntent().getStringExtra("userid"));
-        myRef.addValueEventListener(new ValueEventListener() {
+        avatarListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String v = (String) dataSnapshot.getValue();
@@ -195,7 +204,7 @@ public class ChatActivity extends Activity {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference(chatUid);
         // Read from the database
-        myRef.addValueEventListener(new ValueEventListener() {
+        messagesListener = myRef.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -247,12 +256,16 @@ public class ChatActivity extends Activity {
 
     /**
      * The stored value is "senderId|:|text"; MsgAdapter splits on "|:|". The key is the send time
-     * in whole seconds. Empty input writes nothing but still clears the box and hides the emoji
+     * in whole seconds, or the second after the newest message, so no message takes another's
+     * key. Empty input writes nothing but still clears the box and hides the emoji
      * panel.
      */
     private void sendMessage(String s) {
         if(s.length()>0){
             long unixTime = System.currentTimeMillis() / 1000L;
+            if (listMessages != null && listMessages.size() > 0) {
+                unixTime = Math.max(unixTime, Long.valueOf(listMessages.get(listMessages.size() - 1).get("utime")) + 1);
+            }
 
             FirebaseDatabase database = FirebaseDatabase.getInstance();
             DatabaseReference myRef = database.getReference(chatUid).child(String.valueOf(unixTime));

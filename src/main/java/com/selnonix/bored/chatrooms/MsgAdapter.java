@@ -64,8 +64,8 @@ public class MsgAdapter extends BaseAdapter{
 
         String rawmsg = mItems.get(position).get("msg");
         // "|:|" is escaped because split takes a regex. Index 0 is the sender id, index 1 is the
-        // text.
-        String[] rawmsgarr = rawmsg.split("\\|\\:\\|"); // split msg in
+        // text, whole even if it holds "|:|" itself.
+        String[] rawmsgarr = rawmsg.split("\\|\\:\\|", 2); // split msg in
         // 0-user, 1-message
 
         String msg;

@@ -139,8 +139,8 @@ public class UserWelcome extends Activity {
                 Log.e("randomChat","keepalive");
             }
         };
-        // Runs every 1000 ms after a 1000 ms delay on a background thread. Only logOut cancels it,
-        // so it keeps running if the activity is destroyed another way.
+        // Runs every 1000 ms after a 1000 ms delay on a background thread, until logOut or
+        // onDestroy cancels it.
         timer.schedule(timerTask, 1000, 1000);
     }
 
@@ -169,8 +169,9 @@ public class UserWelcome extends Activity {
         // Needs userId, so this is only called from showUserInfo, after getUserInfo has set it.
         DatabaseReference userAvatar = database.getReference("user_avatars").child(userId);
 
-        // Persistent listener: each call adds one more, and none is removed.
-        userAvatar.addValueEventListener(new ValueEventListener() {
+        // Persistent listener: each call replaces the previous one, and onDestroy removes it.
+        if (avatarListener != null) userAvatar.removeEventListener(avatarListener);
+        avatarListener = userAvatar.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -260,7 +261,16 @@ public class UserWelcome extends Activity {
         // Marks this user offline with the "___0___" suffix that the list parser strips.
         loggedUsers.setValue(userName + "___0___");
 
-
+        // Releases this screen's database listeners and timer, which would outlive it.
+        if (usersListener != null) {
+            FirebaseDatabase.getInstance().getReference("connected_users").removeEventListener(usersListener);
+            FirebaseDatabase.getInstance().getReference("user_avatars").child(userId).removeEventListener(avatarListener);
+        }
+        for (String chatUid : chatListeners.keySet()) {
+            FirebaseDatabase.getInstance().getReference(chatUid).child("000").removeEventListener(chatListeners.get(chatUid));
+        }
+        if (listView.getAdapter() != null) ((UsersAdapter) listView.getAdapter()).removeListeners();
+        timer.cancel();
     }
 
 
@@ -268,7 +278,7 @@ public class UserWelcome extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // The list is rebuilt on every resume, and each rebuild adds more database listeners.
+        // The list is rebuilt on every resume, and each rebuild replaces the database listeners.
         getUserInfo();
 
     }
@@ -295,10 +305,11 @@ public class UserWelcome extends Activity {
 
         //set default user name from email
 
-        Log.e("setDefaultUserName", email);
+        Log.e("setDefaultUserName", String.valueOf(email));
 
-        int index = email.indexOf('@');
-        String defaultUserName = email.substring(0, index);
+        // An account with no email address takes its uid as the default name.
+        int index = email == null ? -1 : email.indexOf('@');
+        String defaultUserName = index < 0 ? user.getUid() : email.substring(0, index);
 
         UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
                 .setDisplayName(defaultUserName)
@@ -338,7 +349,8 @@ public class UserWelcome extends Activity {
         //get a list of users from firebase db
         DatabaseReference connectedUsers = database.getReference("connected_users");
 
-        connectedUsers.addValueEventListener(new ValueEventListener() {
+        if (usersListener != null) connectedUsers.removeEventListener(usersListener);
+        usersListener = connectedUsers.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -389,7 +401,8 @@ public class UserWelcome extends Activity {
 
                 //populate listview using custom adapter class
                 final UsersAdapter adapter = new UsersAdapter(getApplicationContext(), listUsers);
-                //set adapter to our listview
+                //set adapter to our listview, after the old rows stop listening
+                if (listView.getAdapter() != null) ((UsersAdapter) listView.getAdapter()).removeListeners();
                 listView.setAdapter(adapter);
 
 
@@ -504,6 +517,10 @@ public class UserWelcome extends Activity {
 
     public ArrayList lastNotArray;
 
+    /** This screen's database listeners, kept so each is replaced, not added again, and released. */
+    ValueEventListener usersListener, avatarListener;
+    HashMap<String, ValueEventListener> chatListeners = new HashMap<>();
+
     private void checkForNewMessages(String chatUid, final int userPos) {
 
         FirebaseDatabase db = FirebaseDatabase.getInstance();
@@ -511,8 +528,10 @@ public class UserWelcome extends Activity {
         DatabaseReference chatRef = db.getReference(chatUid).child("000");
 
 
-        // Attach a listener to read the data at our chat reference
-        chatRef.addValueEventListener(new ValueEventListener() {
+        // Attach a listener to read the data at our chat reference, in place of the one that an
+        // earlier list added
+        if (chatListeners.containsKey(chatUid)) chatRef.removeEventListener(chatListeners.get(chatUid));
+        chatListeners.put(chatUid, chatRef.addValueEventListener(new ValueEventListener() {
 
             @TargetApi(23)
             @Override
@@ -521,17 +540,23 @@ public class UserWelcome extends Activity {
 
                 try {
                     // Unread means the value contains "1_" but not the current userId. A null
-                    // value or missing row view throws a NullPointerException, which the empty
-                    // catch below swallows.
+                    // value (no message yet) throws a NullPointerException, which the empty catch
+                    // below swallows.
                     if (value.contains("1_") && !value.contains(userId)) {
                         Log.e("unread message", "unread message");
 
-                        //there is an unread new message
-                        ImageView img = (ImageView) listView.getChildAt(userPos).findViewById(R.id.imageView4);
-                        img.setVisibility(View.VISIBLE);
+                        //there is an unread new message: mark the row, now if it is on screen and
+                        //whenever it is bound
+                        listUsers.get(userPos).put("newmsg", "1");
+                        View row = listView.getChildAt(userPos - listView.getFirstVisiblePosition());
+                        if (row != null) {
+                            ImageView img = (ImageView) row.findViewById(R.id.imageView4);
+                            img.setVisibility(View.VISIBLE);
+                        }
 
-                        p_username = listUsers.get(userPos).get("username");
-                        p_userid = listUsers.get(userPos).get("userid");
+                        // Locals, so a chat that a row tap is waiting to open stays that row's.
+                        String p_username = listUsers.get(userPos).get("username");
+                        String p_userid = listUsers.get(userPos).get("userid");
 
                         //show a notification
                         Intent in = new Intent(getApplicationContext(), ChatActivity.class);
@@ -595,7 +620,7 @@ public class UserWelcome extends Activity {
             public void onCancelled(DatabaseError error) {
 
             }
-        });
+        }));
     }
 
 

@@ -28,6 +28,9 @@ public class UsersAdapter extends BaseAdapter {
 
     private Context mContext;
     private ArrayList<HashMap<String, String>> mItems;
+    /** The rows' database listeners by user id, so a row bound again replaces its own. */
+    private HashMap<String, ValueEventListener> favListeners = new HashMap<>();
+    private HashMap<String, ValueEventListener> avatarListeners = new HashMap<>();
 
     /**
      * One view type per row means a row is only recycled into its own position. This stops async
@@ -70,8 +73,8 @@ public class UsersAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        // Every getView call attaches new persistent listeners for the avatar and favorite state,
-        // and none are removed.
+        // Every getView call replaces this row's persistent listeners for the avatar and favorite
+        // state; removeListeners drops them all.
         FirebaseDatabase database = FirebaseDatabase.getInstance(); //get firebase database instance
 
         View gridView;
@@ -127,7 +130,8 @@ public class UsersAdapter extends BaseAdapter {
         DatabaseReference userFav = db.getReference("user_favorites").child(UserWelcome.userId);
 
         // Read from the database
-        userFav.addValueEventListener(new ValueEventListener() {
+        if (favListeners.containsKey(userid)) userFav.removeEventListener(favListeners.get(userid));
+        favListeners.put(userid, userFav.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -164,14 +168,15 @@ public class UsersAdapter extends BaseAdapter {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
     }
 
     private void getUsersAvatar(String uid, final ImageView aImg, FirebaseDatabase db) {
 
         DatabaseReference userAvatar = db.getReference("user_avatars").child(uid);
 
-        userAvatar.addValueEventListener(new ValueEventListener() {
+        if (avatarListeners.containsKey(uid)) userAvatar.removeEventListener(avatarListeners.get(uid));
+        avatarListeners.put(uid, userAvatar.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String photoURL = (String) dataSnapshot.getValue();
@@ -187,6 +192,17 @@ public class UsersAdapter extends BaseAdapter {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
+    }
+
+    /** Stops every row's listeners, once the list replaces this adapter or its screen closes. */
+    public void removeListeners() {
+        FirebaseDatabase db = FirebaseDatabase.getInstance();
+        for (String userid : favListeners.keySet()) {
+            db.getReference("user_favorites").child(UserWelcome.userId).removeEventListener(favListeners.get(userid));
+        }
+        for (String uid : avatarListeners.keySet()) {
+            db.getReference("user_avatars").child(uid).removeEventListener(avatarListeners.get(uid));
+        }
     }
 }

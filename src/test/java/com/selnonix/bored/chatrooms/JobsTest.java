@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,6 +47,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +114,8 @@ public class JobsTest {
     @Test
     public void job3_userList() throws InterruptedException {
         set("user_avatars/uidBob", PHOTO);
-        UserWelcome welcome = signIn().get();
+        ActivityController<UserWelcome> controller = signIn();
+        UserWelcome welcome = controller.get();
         ListView list = (ListView) welcome.findViewById(R.id.listView);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.INVISIBLE, list.getChildAt(0).getVisibility());
@@ -120,6 +123,19 @@ public class JobsTest {
         assertRow(list.getChildAt(2), "carol", R.drawable.offline);
         assertShowsPhoto(list.getChildAt(1).findViewById(R.id.imageView2));
         assertEquals(View.GONE, welcome.findViewById(R.id.progressBar).getVisibility());
+
+        // the list rebuilt on resume, with a row bound again, hears each change once: one row of
+        // bob, two with a star
+        controller.pause().resume();
+        list.getAdapter().getView(1, list.getChildAt(1), list);
+        idle();
+        ShadowLog.clear();
+        set("user_avatars/uidBob", PHOTO.replace("e2", "e3"));
+        set("user_favorites/" + UserWelcome.userId, ",uidCarol");
+        assertEquals(1, ShadowLog.getLogsForTag("avatar").size());
+        assertEquals(2, ShadowLog.getLogsForTag("favdata").size());
+        set("connected_users/uidCarol", "carol___1___");
+        assertEquals(3, ShadowLog.getLogsForTag("fblog").size());
     }
 
     @Test
@@ -190,11 +206,15 @@ public class JobsTest {
         click(chat, R.id.btnEmoji);
         type(chat, R.id.editText, "hello :)");
         long sent = System.currentTimeMillis() / 1000;
+        chat.findViewById(R.id.btnSend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(chat, R.id.editText, "again");
         click(chat, R.id.btnSend);
         Map<?, ?> written = (Map<?, ?>) read(chat.chatUid);
-        assertEquals(2, written.size());
+        assertEquals(3, written.size());
         assertEquals("1_" + me, written.get("000"));
         assertEquals(me + "|:|hello :)", written.get(String.valueOf(sent)));
+        assertEquals(me + "|:|again", written.get(String.valueOf(sent + 1)));
         assertEquals("", text(chat, R.id.editText));
         assertEquals(View.GONE, chat.findViewById(R.id.emojiPopup).getVisibility());
     }
@@ -234,20 +254,32 @@ public class JobsTest {
         assertTrue(chat.isFinishing());
         assertEquals("1_" + me, read(chat.chatUid + "/000"));
 
-        chat = openChatWithBob().get();
+        ActivityController<ChatActivity> controller = openChatWithBob();
+        chat = controller.get();
         set(chat.chatUid + "/000", "1_uidBob");
         chat.onBackPressed();
         idle();
         assertTrue(chat.isFinishing());
         assertEquals("0", read(chat.chatUid + "/000"));
+
+        controller.pause().stop().destroy();
+        ListView list = (ListView) chat.findViewById(R.id.listView);
+        Object shown = list.getAdapter();
+        set(chat.chatUid + "/1700000000", "uidBob|:|hi");
+        assertSame(shown, list.getAdapter());
     }
 
     @Test
     public void job10_newMessageAlert() {
-        UserWelcome welcome = signIn().get();
+        ActivityController<UserWelcome> controller = signIn();
+        UserWelcome welcome = controller.get();
         String chatUid = Robolectric.buildActivity(ChatActivity.class, chatIntent()).create().get().chatUid;
         NotificationManager notifications = (NotificationManager) welcome.getSystemService(Context.NOTIFICATION_SERVICE);
+        controller.pause().resume();
+        idle();
+        ShadowLog.clear();
         set(chatUid + "/000", "1_uidBob");
+        assertEquals(1, ShadowLog.getLogsForTag("unread message").size());
         assertEquals(View.VISIBLE, row(welcome, 1).findViewById(R.id.imageView4).getVisibility());
         assertEquals(1, shadowOf(notifications).size());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
@@ -255,6 +287,27 @@ public class JobsTest {
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ChatActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("uidBob", opens.getStringExtra("userid"));
+
+        // a list scrolled down to bob marks his row; scrolled away, he is still told of, and his
+        // row is marked when scrolled back to
+        set(chatUid + "/000", "0");
+        for (int i = 0; i < 20; i++) {
+            set("connected_users/uid" + i, "user" + i + "___0___");
+        }
+        ListView list = (ListView) welcome.findViewById(R.id.listView);
+        list.setSelection(21);
+        idle();
+        set(chatUid + "/000", "1_uidBob");
+        assertEquals(View.VISIBLE, row(welcome, 21 - list.getFirstVisiblePosition()).findViewById(R.id.imageView4).getVisibility());
+        notifications.cancelAll();
+        list.setSelection(0);
+        idle();
+        set(chatUid + "/000", "0");
+        set(chatUid + "/000", "1_uidBob");
+        assertEquals(1, shadowOf(notifications).size());
+        list.setSelection(21);
+        idle();
+        assertEquals(View.VISIBLE, row(welcome, 21 - list.getFirstVisiblePosition()).findViewById(R.id.imageView4).getVisibility());
 
         notifications.cancelAll();
         Robolectric.buildActivity(ChatActivity.class, chatIntent()).setup();
