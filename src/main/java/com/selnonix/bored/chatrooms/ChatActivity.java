@@ -98,7 +98,7 @@ public class ChatActivity extends Activity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String v = (String) dataSnapshot.getValue();
                 if(v!=null){
-                    Log.e("avatar", dataSnapshot.getKey()+(String) dataSnapshot.getValue());
+                    Log.e("avatar", dataSnapshot.getKey()+dataSnapshot.getValue());
                     Picasso.with(getApplicationContext()).load((String) dataSnapshot.getValue()).into(imageView6);
                 }
             }
@@ -210,7 +210,6 @@ public class ChatActivity extends Activity {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 listMessages = new ArrayList<HashMap<String, String>>();
-                listMessages.clear();
 
                 for (DataSnapshot childDataSnapshot: dataSnapshot.getChildren()) {
                     Log.e("fblog",(String) childDataSnapshot.getValue());

@@ -178,17 +178,16 @@ public class UserWelcome extends Activity {
                 String photoURL = (String) dataSnapshot.getValue();
 
                 if (photoURL != null) {
-                    Log.e("avatar", dataSnapshot.getKey() + (String) dataSnapshot.getValue());
+                    Log.e("avatar", dataSnapshot.getKey() + dataSnapshot.getValue());
                     Picasso.with(getApplicationContext()).load((String) dataSnapshot.getValue()).into(imageView10);
                 } else {
 
                     // When no avatar is stored, the auth profile photo is copied into
                     // "user_avatars" so other users' lists can show it. That write triggers this
                     // listener again, which then takes the first branch.
-                    FirebaseUser tvuser = user;
 
                     // The length > 1 check skips empty or one-character photo URLs.
-                    if (tvuser.getPhotoUrl() != null && tvuser.getPhotoUrl().toString().length() > 1) {
+                    if (user.getPhotoUrl() != null && user.getPhotoUrl().toString().length() > 1) {
 
                         // User is signed in
                         FirebaseAuth mAuth = FirebaseAuth.getInstance();
@@ -357,7 +356,6 @@ public class UserWelcome extends Activity {
                 // A new list is built on every change, because the adapter is also replaced each
                 // time.
                 listUsers = new ArrayList<>();
-                listUsers.clear();
                 HashMap<String, String> map;
 
                 //add placeholder record at position 0
@@ -588,7 +586,6 @@ public class UserWelcome extends Activity {
                         // No notification is posted while a chat screen is active.
                         if (!ChatActivity.active) {
 
-                            getResources();
                             Notification notification = new android.support.v7.app.NotificationCompat.Builder(getApplicationContext())
                                     .setTicker("randomChat")
                                     .setStyle(new NotificationCompat.BigTextStyle())

@@ -83,7 +83,7 @@ public class UsersAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             gridView = inflater.inflate(R.layout.useradapter, null);
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         //find views by id
@@ -183,7 +183,7 @@ public class UsersAdapter extends BaseAdapter {
 
                 // With no stored avatar the row keeps the layout's default image.
                 if (photoURL != null) {
-                    Log.e("avatar", dataSnapshot.getKey() + (String) dataSnapshot.getValue());
+                    Log.e("avatar", dataSnapshot.getKey() + dataSnapshot.getValue());
                     Picasso.with(mContext).load((String) dataSnapshot.getValue()).into(aImg);
                 }
             }
