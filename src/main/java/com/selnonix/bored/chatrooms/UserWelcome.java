@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.NonNull;
@@ -531,7 +532,7 @@ public class UserWelcome extends Activity {
         if (chatListeners.containsKey(chatUid)) chatRef.removeEventListener(chatListeners.get(chatUid));
         chatListeners.put(chatUid, chatRef.addValueEventListener(new ValueEventListener() {
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String value = dataSnapshot.getValue(String.class);
