@@ -37,8 +37,8 @@ public class ChatActivity extends Activity {
     static boolean active = false;
     GridView gridView;
     ImageButton btnEmoji;
-    ImageView imageView6;
-    TextView textView4;
+    ImageView avatarImage;
+    TextView txtChatWith;
     ListView listView;
     EditText editText;
     RelativeLayout emojiPopup;
@@ -99,7 +99,7 @@ public class ChatActivity extends Activity {
                 String v = (String) dataSnapshot.getValue();
                 if(v!=null){
                     Log.e("avatar", dataSnapshot.getKey()+dataSnapshot.getValue());
-                    Picasso.with(getApplicationContext()).load((String) dataSnapshot.getValue()).into(imageView6);
+                    Picasso.with(getApplicationContext()).load((String) dataSnapshot.getValue()).into(avatarImage);
                 }
             }
 
@@ -118,15 +118,15 @@ public class ChatActivity extends Activity {
     public void onBackPressed() {
 
         final FirebaseDatabase database = FirebaseDatabase.getInstance();
-        final DatabaseReference myRef1 = database.getReference(chatUid).child("000");
-        myRef1.addListenerForSingleValueEvent(new ValueEventListener() {
+        final DatabaseReference statusRef = database.getReference(chatUid).child("000");
+        statusRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 String v =  dataSnapshot.getValue(String.class);
                 if(v!=null){
                     if(!dataSnapshot.getValue(String.class).contains(UserWelcome.userId)){
-                        myRef1.setValue("0");
+                        statusRef.setValue("0");
                     }
                 }
             }
@@ -146,8 +146,8 @@ public class ChatActivity extends Activity {
         gridView = (GridView) findViewById(R.id.gridView);
         emojiPopup = (RelativeLayout) findViewById(R.id.emojiPopup);
         btnEmoji = (ImageButton) findViewById(R.id.btnEmoji);
-        imageView6 = (ImageView) findViewById(R.id.imageView6);
-        textView4 = (TextView) findViewById(R.id.textView4);
+        avatarImage = (ImageView) findViewById(R.id.imageView6);
+        txtChatWith = (TextView) findViewById(R.id.textView4);
     }
 
     /**
@@ -192,7 +192,7 @@ public class ChatActivity extends Activity {
     }
 
     private void loadInfo(){
-        textView4.setText("Chat with "+getIntent().getStringExtra("username"));
+        txtChatWith.setText("Chat with "+getIntent().getStringExtra("username"));
     }
 
     /**
@@ -272,8 +272,8 @@ public class ChatActivity extends Activity {
 
             // Marks the chat as having a new message from this user. onBackPressed reads this
             // marker.
-            DatabaseReference myRef1 = database.getReference(chatUid).child("000");
-            myRef1.setValue("1_"+UserWelcome.userId);
+            DatabaseReference statusRef = database.getReference(chatUid).child("000");
+            statusRef.setValue("1_"+UserWelcome.userId);
 
         }
 

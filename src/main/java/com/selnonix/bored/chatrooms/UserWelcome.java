@@ -68,7 +68,7 @@ public class UserWelcome extends Activity {
     String userEmail;
     public static String userName;
 
-    ImageView imageView10;
+    ImageView myAvatarImage;
     CheckBox checkBox;
     public String p_username = "";
     public String p_userid = "";
@@ -180,7 +180,7 @@ public class UserWelcome extends Activity {
 
                 if (photoURL != null) {
                     Log.e("avatar", dataSnapshot.getKey() + dataSnapshot.getValue());
-                    Picasso.with(getApplicationContext()).load((String) dataSnapshot.getValue()).into(imageView10);
+                    Picasso.with(getApplicationContext()).load((String) dataSnapshot.getValue()).into(myAvatarImage);
                 } else {
 
                     // When no avatar is stored, the auth profile photo is copied into
@@ -198,7 +198,7 @@ public class UserWelcome extends Activity {
                         DatabaseReference loggedUsers = FirebaseDatabase.getInstance().getReference("user_avatars").child(userId);
                         loggedUsers.setValue(user.getPhotoUrl().toString());
 
-                        Picasso.with(getApplicationContext()).load(user.getPhotoUrl()).into(imageView10);
+                        Picasso.with(getApplicationContext()).load(user.getPhotoUrl()).into(myAvatarImage);
                     }
                 }
             }
@@ -215,7 +215,7 @@ public class UserWelcome extends Activity {
         txtWelcome = (TextView) findViewById(R.id.txtWelcome);
         listView = (ListView) findViewById(R.id.listView);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        imageView10 = (ImageView) findViewById(R.id.imageView10);
+        myAvatarImage = (ImageView) findViewById(R.id.imageView10);
         checkBox = (CheckBox) findViewById(R.id.checkBox);
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -77,36 +77,36 @@ public class UsersAdapter extends BaseAdapter {
         // state; removeListeners drops them all.
         FirebaseDatabase database = FirebaseDatabase.getInstance(); //get firebase database instance
 
-        View gridView;
+        View rowView;
         if (convertView == null) {
 
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            gridView = inflater.inflate(R.layout.useradapter, null);
+            rowView = inflater.inflate(R.layout.useradapter, null);
         } else {
-            gridView = convertView;
+            rowView = convertView;
         }
 
         //find views by id
-        final TextView textView = (TextView) gridView.findViewById(R.id.textView);
-        final ImageView imageView3 = (ImageView) gridView.findViewById(R.id.imageView3);
-        final ImageView imageView4 = (ImageView) gridView.findViewById(R.id.imageView4);
-        final ImageView avatarImage = (ImageView) gridView.findViewById(R.id.imageView2);
-        final ImageView imageView12 = (ImageView) gridView.findViewById(R.id.imageView12);
+        final TextView textView = (TextView) rowView.findViewById(R.id.textView);
+        final ImageView statusImage = (ImageView) rowView.findViewById(R.id.imageView3);
+        final ImageView newMsgImage = (ImageView) rowView.findViewById(R.id.imageView4);
+        final ImageView avatarImage = (ImageView) rowView.findViewById(R.id.imageView2);
+        final ImageView starImage = (ImageView) rowView.findViewById(R.id.imageView12);
 //set user name
         textView.setText(mItems.get(position).get("username"));
 //set online and offline iocns according to user online state
         if (mItems.get(position).get("status").equals("online")) {
             Drawable myDrawable = mContext.getResources().getDrawable(R.drawable.online);
-            imageView3.setImageDrawable(myDrawable);
+            statusImage.setImageDrawable(myDrawable);
         } else {
             Drawable myDrawable = mContext.getResources().getDrawable(R.drawable.offline);
-            imageView3.setImageDrawable(myDrawable);
+            statusImage.setImageDrawable(myDrawable);
         }
 //show or hide blue new flashing icon according to state
         if (mItems.get(position).get("newmsg").equals("1")) {
-            imageView4.setVisibility(View.VISIBLE);
+            newMsgImage.setVisibility(View.VISIBLE);
         } else {
-            imageView4.setVisibility(View.GONE);
+            newMsgImage.setVisibility(View.GONE);
         }
 
         //show user avatar
@@ -116,12 +116,12 @@ public class UsersAdapter extends BaseAdapter {
         //hide the placeholder row, otherwise check if user is in favorite list and if he is show yellow star
         if (position == 0) {
             // INVISIBLE hides the dummy row at position 0 but keeps its height.
-            gridView.setVisibility(View.INVISIBLE);
+            rowView.setVisibility(View.INVISIBLE);
         }
         else {
-            getIfUserIsFavorite(mItems.get(position).get("userid"), imageView12, database, gridView);
+            getIfUserIsFavorite(mItems.get(position).get("userid"), starImage, database, rowView);
         }
-        return gridView;
+        return rowView;
     }
 
     private void getIfUserIsFavorite(final String userid, final ImageView imgstar, FirebaseDatabase db, final View v) {
